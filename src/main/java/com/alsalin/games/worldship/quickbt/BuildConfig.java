@@ -1,0 +1,5 @@
+package com.alsalin.games.worldship.quickbt;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
