@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Cocos2d-x engine's view: a GLSurfaceView with no renderer, since the engine
- * that draws the game is not part of this project.
+ * that draws the game is not part of this project. It takes focus, as the game's key input
+ * comes through it.
  */
 package org.cocos2dx.lib;
 
@@ -10,5 +11,6 @@ import android.opengl.GLSurfaceView;
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
+        setFocusableInTouchMode(true);
     }
 }

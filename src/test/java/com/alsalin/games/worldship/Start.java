@@ -70,6 +70,7 @@ public class Start {
         shadowOf(app).grantPermissions(permissions);
         worldship.get().onRequestPermissionsResult(1, permissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(worldship.get()).getNextStartedActivity(); // the permission dialog, answered above
         return worldship;
     }
 
