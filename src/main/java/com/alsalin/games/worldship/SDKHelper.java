@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -347,9 +349,26 @@ public class SDKHelper
         }
     }
 
+    /**
+     * From API 23, when the app may not draw over other apps, a dialog asks for it, and its
+     * positive button opens the overlay permission settings for this package.
+     */
     public void checkSystemAlert()
     {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays( mMainAct ) )
+        {
+            new AlertDialog.Builder(mMainAct)
+                    .setMessage(R.string.system_alert_tip)
+                    .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
+                        @Override public void onClick( DialogInterface dialog , int which )
+                        {
+                            mMainAct.startActivity( new Intent( Settings.ACTION_MANAGE_OVERLAY_PERMISSION ,
+                                    Uri.parse( "package:" + mMainAct.getPackageName() ) ) );
+                        }
+                    })
+                    .show();
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -66,12 +68,26 @@ public class Start {
         ActivityController<Worldship> worldship =
                 Robolectric.buildActivity(Worldship.class, shadowOf(splash).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-        String[] permissions = shadowOf(worldship.get()).getLastRequestedPermission().requestedPermissions;
-        shadowOf(app).grantPermissions(permissions);
-        worldship.get().onRequestPermissionsResult(1, permissions,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(app).grantPermissions(shadowOf(worldship.get()).getLastRequestedPermission().requestedPermissions);
+        answerPermissions(worldship.get(), PackageManager.PERMISSION_GRANTED);
         shadowOf(worldship.get()).getNextStartedActivity(); // the permission dialog, answered above
         return worldship;
+    }
+
+    /**
+     * Answers the activity's last permission request as the system does once the user has chosen,
+     * with the same result for each permission.
+     */
+    public static void answerPermissions(Activity activity, int result) throws Exception {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                String.class, int.class, int.class, Intent.class, String.class);
+        dispatch.setAccessible(true);
+        dispatch.invoke(activity, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results), "");
     }
 
     @Test
