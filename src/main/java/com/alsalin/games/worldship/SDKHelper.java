@@ -355,7 +355,7 @@ public class SDKHelper
      */
     public void checkSystemAlert()
     {
-        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays( mMainAct ) )
+        if ( isNeedPermission() && !Settings.canDrawOverlays( mMainAct ) )
         {
             new AlertDialog.Builder(mMainAct)
                     .setMessage(R.string.system_alert_tip)
