@@ -45,9 +45,9 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
             int icon = Integer.parseInt(extras.getCharSequence("icon").toString());
             String appName = extras.getCharSequence("app_name").toString();
             String msg = extras.getCharSequence("msg").toString();
-            // The request code is always 0 and the target intent is the same each time, so every
-            // notification built here shares one PendingIntent.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, com.alsalin.games.worldship.Worldship.class), 1073741824);
+            // The id is the request code, so each notification has its own one-shot PendingIntent
+            // and tapping one leaves the others able to open Worldship.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, com.alsalin.games.worldship.Worldship.class), 1073741824);
             Notification notification;
             // From API 16, build() is used; older levels use getNotification() and also mark the
             // notification ongoing.

@@ -71,9 +71,10 @@ public class SDKHelper
     private static int mPayResultFunc = 0;
 
     /**
-     * Checked by login, logout and onSDKExit, which return without action when it is false.
+     * Set by the init listener: true once init succeeds, false when it fails. Checked by login,
+     * logout and onSDKExit, which return without action when it is false.
      */
-    private static boolean isInitSuc = true;
+    private static boolean isInitSuc = false;
 
     /**
      * Set when the delayed permission check begins. Until then, onResume is not forwarded to the
@@ -220,8 +221,9 @@ public class SDKHelper
             {
 
                 // Any missing key, or a non-numeric itemcount or itemscale, throws. The exception
-                // is only logged, so no payment starts and Lua gets no callback. For example,
-                // "itemcount":"2" and "itemscale":"6" give a count of 2 and an amount of 6.0.
+                // is logged, no payment starts and the pay handle gets "" as for a failed payment.
+                // For example, "itemcount":"2" and "itemscale":"6" give a count of 2 and an amount
+                // of 6.0.
                 try {
                     JSONObject info = new JSONObject( dealDataInfo );
                     GameRoleInfo gameRoleInfo = new GameRoleInfo();
@@ -245,6 +247,7 @@ public class SDKHelper
                 }
                 catch ( Exception e ) {
                     Log.d( TAG , "SDK HELP pay info error:" + e.toString() );
+                    callLua( mPayResultFunc , "" );
                 }
             }
         } );
@@ -384,11 +387,13 @@ public class SDKHelper
             @Override public void onFailed( String message , String exception )
             {
                 Log.d( TAG , "初始化失败:" + message );
+                isInitSuc = false;
             }
 
             @Override public void onSuccess()
             {
                 Log.d( TAG , "初始化成功" );
+                isInitSuc = true;
             }
         } );
 

@@ -19,7 +19,8 @@ import com.wzjd.bzgame.kw.R;
 
 public class VideoActivity extends Activity implements MediaPlayer.OnCompletionListener {
     /**
-     * Set in onCreate and cleared in onDestroy, so it is null whenever no video activity exists.
+     * Set in onCreate and cleared in that activity's onDestroy, so it is null whenever no video
+     * activity exists.
      */
     public static VideoActivity instance;
     private VideoView view = null;
@@ -76,7 +77,9 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 
     @Override
     public void onDestroy() {
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         this.view.stopPlayback();
         this.view.clearFocus();
         this.view = null;

@@ -181,8 +181,8 @@ public class Worldship extends Cocos2dxActivity {
 					Method mGetRawW = Display.class.getMethod("getRawWidth");
 					Method mGetRawH = Display.class.getMethod("getRawHeight");
 
-					dpi[0] = (Float) mGetRawW.invoke(display);
-					dpi[1] = (Float) mGetRawH.invoke(display);
+					dpi[0] = (Integer) mGetRawW.invoke(display);
+					dpi[1] = (Integer) mGetRawH.invoke(display);
 				} catch (Exception e) {
 					DisplayMetrics displayMetrics = new DisplayMetrics();
 					display.getMetrics(displayMetrics);
@@ -600,8 +600,12 @@ public class Worldship extends Cocos2dxActivity {
     
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only the first permission result is checked. On denial a toast is shown and the check
-		// and init are asked for again.
+		// Empty arrays mean the request was cancelled, and nothing is done. Otherwise only the
+		// first permission result is checked. On denial a toast is shown and the check and init
+		// are asked for again.
+		if (grantResults.length == 0) {
+			return;
+		}
 		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {			
 			Log.d("SDKHelper_BT","check permissions check success");
 			SDKHelper.getInstance().initQkNotifiers();

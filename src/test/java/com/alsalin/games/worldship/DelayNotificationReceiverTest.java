@@ -37,8 +37,8 @@ public class DelayNotificationReceiverTest {
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private void fireAlarmOfSend() {
-        Worldship.send("出航了", 3005, 5, 0, 0);
+    private void fireAlarmOfSend(int id) {
+        Worldship.send("出航了", id, 5, 0, 0);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         ShadowLooper.idleMainLooper();
@@ -46,7 +46,7 @@ public class DelayNotificationReceiverTest {
 
     @Test
     public void theAlarmOfSendPostsANotificationThatOpensWorldship() {
-        fireAlarmOfSend();
+        fireAlarmOfSend(3005);
         Notification notification = notifications.getNotification(3005);
         assertEquals("Worldship", shadowOf(notification).getContentTitle());
         assertEquals("出航了", shadowOf(notification).getContentText());
@@ -56,11 +56,21 @@ public class DelayNotificationReceiverTest {
     }
 
     @Test
+    public void tappingOneNotificationLeavesTheOtherOpeningWorldship() throws Exception {
+        fireAlarmOfSend(3005);
+        fireAlarmOfSend(3006);
+        for (int id : new int[] {3005, 3006}) {
+            notifications.getNotification(id).contentIntent.send();
+            assertEquals(Worldship.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void nothingIsPostedWhileTheGameIsInFrontOrWithoutExtras() {
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app.getPackageName(), Worldship.class.getName());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        fireAlarmOfSend();
+        fireAlarmOfSend(3005);
         assertNull(notifications.getNotification(3005));
 
         new DelayNotificationReceiver().onReceive(app, new Intent("TUISONG_BT"));

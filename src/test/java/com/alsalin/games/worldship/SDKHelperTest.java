@@ -105,7 +105,7 @@ public class SDKHelperTest {
     }
 
     @Test
-    public void permissionsAreAskedOnlyWhenMissingAndAskedAgainWhenDenied() throws Exception {
+    public void permissionsAreAskedOnlyWhenMissingAndAskedAgainWhenDeniedNotWhenCancelled() throws Exception {
         ShadowActivity.PermissionsRequest launched = shadowOf(worldship).getLastRequestedPermission();
         SDKHelper.getInstance().checkPermAndInit();
         assertSame(launched, shadowOf(worldship).getLastRequestedPermission());
@@ -116,6 +116,8 @@ public class SDKHelperTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(worldship).getLastRequestedPermission();
         assertNotSame(launched, asked);
         assertEquals(1, asked.requestCode);
+        SDKHelper.getInstance().checkPermAndInit(); // while one is open, Android cancels a new request at once
+        assertNull(ShadowToast.getTextOfLatestToast());
         Start.answerPermissions(worldship, PackageManager.PERMISSION_DENIED);
         assertEquals(worldship.getString(R.string.sdk_init_error), ShadowToast.getTextOfLatestToast());
         assertNotSame(asked, shadowOf(worldship).getLastRequestedPermission());

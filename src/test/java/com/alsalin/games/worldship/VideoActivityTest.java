@@ -43,6 +43,16 @@ public class VideoActivityTest {
     }
 
     @Test
+    public void skipClosesANewVideoAfterTheOldOneIsDestroyed() {
+        ActivityController<VideoActivity> old = play();
+        VideoActivity activity = play().get();
+        old.pause().stop().destroy();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(1).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theEndOfPlaybackClosesIt() {
         VideoActivity activity = play().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
