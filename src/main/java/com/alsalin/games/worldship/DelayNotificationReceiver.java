@@ -24,14 +24,14 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint({"NewApi"})
     public void onReceive(Context context, Intent intent) {
-        NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         long now = System.currentTimeMillis();
         // Without extras nothing is posted and the receiver returns silently.
         Bundle extras = intent.getExtras();
         if (extras != null) {
             // Only the single topmost task is requested, so the check compares just the foreground
             // activity's package.
-            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)context.getSystemService("activity")).getRunningTasks(1);
+            List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
             // Skip the notification while the app itself is in the foreground
             if (runningTasks.size() > 0 && runningTasks.get(0).topActivity.getPackageName().equals(extras.getCharSequence("package_name"))) {
                 Log.e("testerr:", "app is running!");
@@ -47,11 +47,11 @@ public class DelayNotificationReceiver extends BroadcastReceiver {
             String msg = extras.getCharSequence("msg").toString();
             // The id is the request code, so each notification has its own one-shot PendingIntent
             // and tapping one leaves the others able to open Worldship.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, com.alsalin.games.worldship.Worldship.class), 1073741824);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, id, new Intent(context, Worldship.class), PendingIntent.FLAG_ONE_SHOT);
             Notification notification;
             // From API 16, build() is used; older levels use getNotification() and also mark the
             // notification ongoing.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification = new Notification.Builder(context).setAutoCancel(true).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).setSmallIcon(icon).setWhen(now).build();
             } else {
                 notification = new Notification.Builder(context).setAutoCancel(true).setContentTitle(appName).setContentText(msg).setContentIntent(contentIntent).setSmallIcon(icon).setWhen(now).setOngoing(true).getNotification();

@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
@@ -40,8 +42,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.view = new VideoView(this);
         this.view.setOnCompletionListener(this);
         // onCreate needs an extras bundle carrying a url string; without extras, this line fails
@@ -53,8 +55,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         // The video view is added first and the skip image second, so the image draws above the
         // video.
         RelativeLayout layout = new RelativeLayout(this.getBaseContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(11);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         ImageView skipButton = new ImageView(this.getBaseContext());
         skipButton.setImageDrawable(this.getResources().getDrawable(R.raw.skip_btn));
         skipButton.setClickable(true);

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
@@ -287,7 +288,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);  
 				m_webView.getSettings().setSupportZoom(true);
 				m_webView.getSettings().setBuiltInZoomControls(true);
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				
 				m_webView.loadUrl(m_urlStr);
@@ -344,7 +345,7 @@ public class Worldship extends Cocos2dxActivity {
 				m_webView.getSettings().setJavaScriptEnabled(true);  
 				m_webView.getSettings().setSupportZoom(true);
 				m_webView.getSettings().setBuiltInZoomControls(true);
-				m_webView.setBackgroundColor(0);
+				m_webView.setBackgroundColor(Color.TRANSPARENT);
 				m_webView.clearCache(true);
 				
 				m_webView.setInitialScale((int)(Worldship.m_scaleX*100));
@@ -383,7 +384,7 @@ public class Worldship extends Cocos2dxActivity {
 		// On API 14 and later the video plays in VideoActivity and the result comes back with
 		// request code 1. Older devices skip playback and report the end of the video right away,
 		// setting isInit so onResume does not report it again.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		    Intent intent = new Intent(instance,VideoActivity.class);
 		    intent.putExtra("url",path);
 		    intent.putExtra("skip",type);
