@@ -429,7 +429,7 @@ public class SDKHelper
                         uInfo.put( "token" , userInfo.getToken() );
                         uInfo.put( "channel" , String.valueOf(channel) );
                         uInfo.put( "productcode" , mProductCode );
-                        Log.d( TAG , "登陆成功 channel:" + String.valueOf(channel) );
+                        Log.d( TAG , "登陆成功 channel:" + channel );
                         //  登录成功后的回调
                         callLua( mLoginResultFunc , uInfo.toString() );
                     }

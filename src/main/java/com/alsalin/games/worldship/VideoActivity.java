@@ -50,7 +50,6 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
         // on null.
         String url = this.getIntent().getExtras().getString("url");
         this.view.setVideoURI(Uri.parse(url));
-        this.getIntent().getExtras().getString("skip");
         this.view.start();
         // The video view is added first and the skip image second, so the image draws above the
         // video.

@@ -219,8 +219,7 @@ public class Worldship extends Cocos2dxActivity {
 	}
 
 	public static String getUUID() {
-		UUID uuid = UUID.randomUUID();
-		return uuid.toString();
+		return UUID.randomUUID().toString();
 	}
 
 	public static String getUserDeviceId(){
@@ -254,8 +253,7 @@ public class Worldship extends Cocos2dxActivity {
 	public static int getVersionCodeNum() {
         try 
         {
-          int versionCode = instance.getPackageManager().getPackageInfo(instance.getPackageName(),0).versionCode;
-          return versionCode;
+          return instance.getPackageManager().getPackageInfo(instance.getPackageName(),0).versionCode;
         }
         catch(Exception e)
         {
@@ -279,7 +277,7 @@ public class Worldship extends Cocos2dxActivity {
 				// m_lytp is the layout params object given to m_webLayout in onCreate; its fields
 				// are rewritten here in design pixels times the scale, for example width 870 × 1.5
 				// = 1305.
-				m_lytp.leftMargin = (int)(0);
+				m_lytp.leftMargin = 0;
 				m_lytp.topMargin = (int)(Worldship.m_scaleY*2);
 				m_lytp.width = (int)(Worldship.m_scaleX*870);
 				m_lytp.height = (int)(Worldship.m_scaleY*472);
@@ -334,7 +332,7 @@ public class Worldship extends Cocos2dxActivity {
 			
 			@Override
 			public void run() {
-				m_lytp.leftMargin = (int)(0);
+				m_lytp.leftMargin = 0;
 				// Uses a different layout from openHelpView: top offset −5, width 712, and an
 				// initial zoom in percent, for example scaleX 1.5 gives 150.
 				m_lytp.topMargin = (int)(Worldship.m_scaleY*-5);
@@ -431,10 +429,9 @@ public class Worldship extends Cocos2dxActivity {
 	
 	public static void restart() {
 		Intent intent = new Intent(instance, RestartReceiver.class);
-		PendingIntent pendingIntent;
 		// Fires a broadcast to RestartReceiver 100 ms from now. instance is cleared and the
 		// process ends straight after, so the receiver must start the app again.
-		pendingIntent = PendingIntent.getBroadcast(instance, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(instance, 0, intent, 0);
 		Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.MILLISECOND, 100);
