@@ -295,13 +295,13 @@ public class SDKHelper
             gameRoleInfo.setFriendlist(info.getString("friendlist"));
             // The flag is true only when actiontype is exactly "create_role"; any other value
             // passes false to setGameRoleInfo.
-            boolean bType = true;
+            boolean isCreateRole = true;
             if ( !info.getString("actiontype").equals( "create_role" ) )
             {
-                bType = false;
+                isCreateRole = false;
             }
-            Log.d( TAG , "send role info type:" + bType );
-            User.getInstance().setGameRoleInfo(mMainAct, gameRoleInfo, bType );
+            Log.d( TAG , "send role info type:" + isCreateRole );
+            User.getInstance().setGameRoleInfo(mMainAct, gameRoleInfo, isCreateRole );
         }
         catch ( Exception e ) {
             Log.d( TAG , "send role info error:" + e.toString() );
@@ -528,9 +528,9 @@ public class SDKHelper
      * check and init by 10 ms. The Handler binds to the calling thread's looper, so this must be
      * called from a thread that has one, such as the UI thread.
      */
-    public void initSDK( Cocos2dxActivity _mainAct )
+    public void initSDK( Cocos2dxActivity mainAct )
     {
-        mMainAct = _mainAct;
+        mMainAct = mainAct;
         Log.d( TAG , "onCreate start" );
         Handler handler  = new Handler();
         handler.postDelayed(new Runnable(){
@@ -554,10 +554,10 @@ public class SDKHelper
     /**
      * The lifecycle forwards below pass the stored activity, so initSDK must have run first.
      */
-    public void onActivityResult( int i , int i1 , Intent intent )
+    public void onActivityResult( int requestCode , int resultCode , Intent data )
     {
         Log.d( TAG , "onActivityResult" );
-        Sdk.getInstance().onActivityResult(mMainAct, i, i1, intent);
+        Sdk.getInstance().onActivityResult(mMainAct, requestCode, resultCode, data);
     }
 
 

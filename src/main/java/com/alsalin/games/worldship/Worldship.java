@@ -79,7 +79,7 @@ public class Worldship extends Cocos2dxActivity {
 	 * Becomes true once movieCallBack has been sent for the current video, so onResume sends it
 	 * only once per playback.
 	 */
-	private Boolean isInit = false;
+	private Boolean movieCallBackSent = false;
 	/**
 	 * Set by setLuaInit; until then onResume does not send gameOnResume.
 	 */
@@ -91,7 +91,7 @@ public class Worldship extends Cocos2dxActivity {
 
 	/**
 	 * Set when the video activity returns with request code 1, or right away when video is not
-	 * supported; the shown code never sets it back to false.
+	 * supported; nothing sets it back to false.
 	 */
 	public static Boolean isVideoBack = false;
 	public static WebView m_webView = null;
@@ -167,7 +167,7 @@ public class Worldship extends Cocos2dxActivity {
 			Display display = windowManager.getDefaultDisplay();
 			// Index 0 holds the width and index 1 the height in pixels; below API 14 neither
 			// branch runs and both entries stay 0.
-			float dpi[] = new float[2];
+			float screenSize[] = new float[2];
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -175,21 +175,21 @@ public class Worldship extends Cocos2dxActivity {
 				// given by getMetrics below.
 				display.getRealMetrics(displayMetrics);
 
-				dpi[0] = displayMetrics.widthPixels;
-				dpi[1] = displayMetrics.heightPixels;
+				screenSize[0] = displayMetrics.widthPixels;
+				screenSize[1] = displayMetrics.heightPixels;
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				try {
-					Method mGetRawW = Display.class.getMethod("getRawWidth");
-					Method mGetRawH = Display.class.getMethod("getRawHeight");
+					Method getRawWidth = Display.class.getMethod("getRawWidth");
+					Method getRawHeight = Display.class.getMethod("getRawHeight");
 
-					dpi[0] = (Integer) mGetRawW.invoke(display);
-					dpi[1] = (Integer) mGetRawH.invoke(display);
+					screenSize[0] = (Integer) getRawWidth.invoke(display);
+					screenSize[1] = (Integer) getRawHeight.invoke(display);
 				} catch (Exception e) {
 					DisplayMetrics displayMetrics = new DisplayMetrics();
 					display.getMetrics(displayMetrics);
 
-					dpi[0] = displayMetrics.widthPixels;
-					dpi[1] = displayMetrics.heightPixels;
+					screenSize[0] = displayMetrics.widthPixels;
+					screenSize[1] = displayMetrics.heightPixels;
 				}
 			}
 		
@@ -197,25 +197,25 @@ public class Worldship extends Cocos2dxActivity {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		display.getMetrics( displayMetrics );
 		
-		Rect outRect1 = new Rect();
+		Rect visibleFrame = new Rect();
 		View view = new View(instance);   
-		view.getWindowVisibleDisplayFrame(outRect1);
+		view.getWindowVisibleDisplayFrame(visibleFrame);
 		
 		// If the visible frame is wider than the usable width, the width becomes twice the usable
 		// width minus the frame width, for example 2 × 1920 − 2000 = 1840. Otherwise a raw width
 		// above the usable width is reduced the same way, for example 2 × 2040 − 2160 = 1920.
-		float w = Math.abs(outRect1.right-outRect1.left);
+		float w = Math.abs(visibleFrame.right-visibleFrame.left);
 		if (w > displayMetrics.widthPixels) {
-			dpi[0] = displayMetrics.widthPixels - (w-displayMetrics.widthPixels);
+			screenSize[0] = displayMetrics.widthPixels - (w-displayMetrics.widthPixels);
 		}
-		else if (dpi[0] > displayMetrics.widthPixels) {
-			dpi[0] = displayMetrics.widthPixels - (dpi[0]-displayMetrics.widthPixels);
+		else if (screenSize[0] > displayMetrics.widthPixels) {
+			screenSize[0] = displayMetrics.widthPixels - (screenSize[0]-displayMetrics.widthPixels);
 		}
 
 		// A width of 2272 gives m_scaleX 2.0 and a height of 1280 gives m_scaleY 2.0; the web view
 		// helpers multiply their sizes by these.
-		m_scaleX = dpi[0]/1136.0f;
-		m_scaleY = dpi[1]/640.0f;
+		m_scaleX = screenSize[0]/1136.0f;
+		m_scaleY = screenSize[1]/640.0f;
 	}
 
 	public static String getUUID() {
@@ -378,10 +378,10 @@ public class Worldship extends Cocos2dxActivity {
 	
 	public static void playVideo4Android(String path, String type) {
 		// Cleared first so the callback in onResume can fire after the video activity returns.
-		instance.isInit = false;
+		instance.movieCallBackSent = false;
 		// On API 14 and later the video plays in VideoActivity and the result comes back with
 		// request code 1. Older devices skip playback and report the end of the video right away,
-		// setting isInit so onResume does not report it again.
+		// setting movieCallBackSent so onResume does not report it again.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		    Intent intent = new Intent(instance,VideoActivity.class);
 		    intent.putExtra("url",path);
@@ -390,7 +390,7 @@ public class Worldship extends Cocos2dxActivity {
 
 		} else {
 		    isVideoBack = true;
-		    instance.isInit = true;
+		    instance.movieCallBackSent = true;
 		    instance.runOnGLThread(new Runnable() {
 
 		        @Override
@@ -635,8 +635,8 @@ public class Worldship extends Cocos2dxActivity {
 		
 		// Sends movieCallBack once after a video returns, on the GL thread where the script state
 		// lives.
-		if (Worldship.isVideoBack == true && isInit == false) {
-			isInit = true;
+		if (Worldship.isVideoBack == true && movieCallBackSent == false) {
+			movieCallBackSent = true;
 			instance.runOnGLThread(new Runnable() {
 					
 				@Override
